@@ -223,12 +223,15 @@ public class MessageManager implements WSManager.WebSocketDataListener {
 
     private void directPlay(String content, Runnable runnable) {
         synchronized (speakend) {
-            // Returns without running runnable when something is already speaking or content is
-            // empty. A caller that chains the next step in runnable then gets no continuation.
+            // Returns without running runnable when something is already speaking. Empty content
+            // plays nothing and runs runnable at once.
             if (speakend == false) {
                 return;
             }
             if (TextUtils.isEmpty(content)) {
+                if (runnable != null) {
+                    runnable.run();
+                }
                 return;
             }
             speakend = false;
@@ -586,7 +589,6 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                 Logger.error(TAG, "msg or msg.aid is null");
                 return;
             }
-            // If helloText is empty, directPlay skips it and startMic never runs.
             directPlay(contact.helloText, () -> startMic());
         } catch (Exception e) {
             Logger.error(TAG, "handleTalkSessionMsg msg error:" + e.getMessage());
@@ -651,6 +653,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             handleImageCaption(obj);
         } else if (obj.startsWith(GeeputaoEnumType.SocketHeader.System.getType())) {
             handleSystemMsg(obj);
+        } else if (obj.startsWith(GeeputaoEnumType.SocketHeader.MemberInvalid.getType())) {
+            handleMemberInvalidMsg(obj);
         } else {
             Logger.error(TAG, "unknow msg type");
         }

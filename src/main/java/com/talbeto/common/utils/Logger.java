@@ -1,0 +1,14 @@
+package com.talbeto.common.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void trace(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

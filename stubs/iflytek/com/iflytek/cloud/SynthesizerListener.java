@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the iFlytek MSC speech SDK (com.iflytek.cloud), which no registry serves: only the
+ * members that XunfeiHelper calls. See SpeechSynthesizer and SpeechRecognizer for what it does.
+ */
+package com.iflytek.cloud;
+
+public interface SynthesizerListener {
+    /** error is null when the synthesis completed. */
+    void onCompleted(SpeechError error);
+}
