@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -39,6 +40,8 @@ public class ChatServerStub extends WebSocketListener {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, AtomicBoolean> replies = new ConcurrentHashMap<>();
     private volatile WebSocket socket;
+    /** Every frame, in order: "> " and what the app sent, or "< " and what the server sent. */
+    public final List<String> frames = new CopyOnWriteArrayList<>();
     /** The pending time that each ack reports. */
     public volatile long pending = 0;
     /** How an image reply is sent: "base64", or "url" on the file server. */
@@ -61,6 +64,7 @@ public class ChatServerStub extends WebSocketListener {
 
     /** Sends a frame that the server starts (TokenChange, System, ImageCaptionResult, ...). */
     public void push(String frame) {
+        frames.add("< " + frame);
         socket.send(frame);
     }
 
@@ -88,6 +92,7 @@ public class ChatServerStub extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, String text) {
+        frames.add("> " + text);
         JSONObject msg = JSON.parseObject(text.substring(4));
         if (text.startsWith(TALK_SESSION)) {
             push(text);

@@ -29,6 +29,8 @@ public class XunfeiHelper {
 
     private static SpeechSynthesizer synthesizer;
     private static SpeechRecognizer recognizer;
+    // true while PcmManager plays what startTextToVoice synthesized
+    private static volatile boolean playing = false;
 
     private static synchronized SpeechSynthesizer synthesizer() {
         if (synthesizer == null) {
@@ -60,14 +62,22 @@ public class XunfeiHelper {
             if (error != null) {
                 listener.onEnd(false, error.getErrorDescription());
             } else {
-                PcmManager.startPlay(file, streamType, ok -> listener.onEnd(ok, null));
+                playing = true;
+                PcmManager.startPlay(file, streamType, ok -> {
+                    playing = false;
+                    listener.onEnd(ok, null);
+                });
             }
         });
     }
 
+    /** Stops the synthesis and its playback; other sounds of PcmManager, such as the dial tone, go on. */
     public static void stopTextToVoice() {
         synthesizer().stopSpeaking();
-        PcmManager.stopPlay();
+        if (playing) {
+            playing = false;
+            PcmManager.stopPlay();
+        }
     }
 
     /**

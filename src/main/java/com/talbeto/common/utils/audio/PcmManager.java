@@ -55,6 +55,7 @@ public class PcmManager {
 
     private static boolean play(Context context, String path, int streamType, int id) {
         int size = Math.max(AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), 1280);
+        Logger.trace(TAG, "play " + path);
         AudioTrack track = null;
         try (InputStream in = path.startsWith(RESOURCE)
                 ? context.getAssets().open(path.substring(RESOURCE.length()))
