@@ -76,6 +76,9 @@ public abstract class AppTestBase {
         mm.stopVoiceRecognize();
         app.pause().stop().destroy();
         standIns.stop();
+        if (getField(DbHelper.class, null, "database") != null) {
+            DbHelper.getDatabase().close();
+        }
     }
 
     protected void speak(String text) {
