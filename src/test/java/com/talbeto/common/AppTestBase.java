@@ -87,6 +87,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Whether the microphone has taken all that speak() gave it. */
+    protected boolean heard() {
+        return microphone.isEmpty();
+    }
+
     /** The arguments of each call of the web page's function method, in order. */
     protected static List<String> calls(String method) {
         return ShadowLog.getLogsForTag("HddWebView").stream().map(l -> l.msg)

@@ -39,12 +39,16 @@ public class VoiceTest extends AppTestBase {
         return (app.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** Calls the contact AID and waits until its hello text is spoken and the mic is open. */
     private void call() throws Exception {
+        call(HELLO);
+    }
+
+    /** Calls the contact AID and waits until its hello text is spoken and the mic is open. */
+    private void call(String helloText) throws Exception {
         Contact contact = new Contact();
         contact.id = AID;
         contact.nick = "Ann";
-        contact.helloText = HELLO;
+        contact.helloText = helloText;
         contact.voice = "{\"n\":\"xiaofeng\"}";
         offMain(() -> DbHelper.getContactDao().insert(contact));
         mm.startTalking(AID, app.get(), null, null);
@@ -74,6 +78,12 @@ public class VoiceTest extends AppTestBase {
         assertEquals("end:通话结束", talkStatus().get(2));
         assertEquals(1, logCount("PcmManager", "play resource:sound/dialStop.pcm"));
         assertFalse(screenKeptOn());
+    }
+
+    @Test
+    public void contactWithoutHelloTextStillGetsTheMic() throws Exception {
+        call(null);
+        assertTrue(spoken().isEmpty());
     }
 
     @Test
@@ -127,7 +137,8 @@ public class VoiceTest extends AppTestBase {
     public void dictationReachesThePage() {
         mm.startVoiceRecognize();
         speak("今天天气");
-        sleep(500);
+        waitFor(this::heard);
+        sleep(100);
         mm.stopVoiceRecognize();
         waitFor(() -> !calls("recognizeResult").isEmpty());
         JSONObject result = objects("recognizeResult").get(0);
