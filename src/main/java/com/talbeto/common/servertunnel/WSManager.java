@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.talbeto.common.config.AppConfig;
-import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.Logger;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -32,6 +32,7 @@ public class WSManager extends WebSocketListener {
     }
 
     private static WSManager instance;
+    private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable reconnect = this::connect;
     private volatile WebSocketDataListener listener;
@@ -58,7 +59,7 @@ public class WSManager extends WebSocketListener {
         status = STATUS_CONNECTING;
         String url = AppConfig.getUrl(AppConfig.KEY_SOCKET_URL);
         Logger.trace(TAG, "connect " + url);
-        webSocket = CommonUtils.client.newWebSocket(new Request.Builder().url(url).build(), this);
+        webSocket = client.newWebSocket(new Request.Builder().url(url).build(), this);
     }
 
     public int getStatus() {

@@ -22,8 +22,7 @@ public class CommonUtils {
 
     private static final String TAG = "CommonUtils";
     private static final Random random = new Random();
-    // the app's one HTTP client: its connection pool and threads serve every request and socket
-    public static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = new OkHttpClient();
 
     /** A random int from min to max, both included. */
     public static int randomInt(int min, int max) {

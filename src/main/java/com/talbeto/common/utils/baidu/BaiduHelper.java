@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.db.DbHelper;
-import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.Logger;
 
 import java.io.IOException;
@@ -12,6 +11,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -23,6 +23,7 @@ public class BaiduHelper {
     private static final String TAG = "BaiduHelper";
     // conclusionType of a text that passes
     private static final int CONCLUSION_PASS = 1;
+    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Asks the service about text off the main thread, and hands on true when it passes, false
@@ -31,7 +32,7 @@ public class BaiduHelper {
     public static void contentFilter(String text, DbHelper.OpComplete<Boolean> opComplete) {
         Request request = new Request.Builder().url(AppConfig.getUrl(AppConfig.KEY_CONTENT_FILTER_URL))
                 .post(new FormBody.Builder().add("text", text).build()).build();
-        CommonUtils.client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.error(TAG, "content filter error:" + e.getMessage());
