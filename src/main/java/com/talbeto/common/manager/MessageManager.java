@@ -46,7 +46,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     private static final String TAG = "MessageManager";
 
     private static final String VoiceEndFlag = "\n\n\n\n\n\n\n\n\n";
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
     private Handler handler;
     private HddWebView mWebView;
     private Context context;
@@ -58,11 +58,12 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if (instance == null) {
             synchronized (MessageManager.class) {
                 if (instance == null) {
-                    instance = new MessageManager();
+                    MessageManager created = new MessageManager();
                     // The handler runs on the main looper, and memberId is read once when the
-                    // instance is created.
-                    instance.handler = new Handler(AppApplication.getInstance().getMainLooper());
-                    instance.memberId = AppConfig.getMemberId();
+                    // instance is created. Other threads see the instance only once both are set.
+                    created.handler = new Handler(AppApplication.getInstance().getMainLooper());
+                    created.memberId = AppConfig.getMemberId();
+                    instance = created;
                 }
             }
         }
@@ -87,6 +88,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     private volatile StringBuffer speakQueue;
     private volatile int speakIndex = 0;
     private volatile Boolean speakend = true;
+    // speakend is reassigned, so the blocks that test and set it share this lock instead.
+    private final Object speakLock = new Object();
     private volatile boolean dialing = false;
 
     private volatile boolean enableMic = true;
@@ -164,7 +167,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if (TextUtils.isEmpty(talk)) {
             return;
         }
-        synchronized (speakend) {
+        synchronized (speakLock) {
             String receicekey = generateCtlKey(talking_aid, true);
             MsgReceiveCtl msgReceiveCtl = receiveCtl.get(receicekey);
             if (msgReceiveCtl != null && Boolean.TRUE.equals(msgReceiveCtl.getStopped())) {
@@ -222,7 +225,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     }
 
     private void directPlay(String content, Runnable runnable) {
-        synchronized (speakend) {
+        synchronized (speakLock) {
             // Returns without running runnable when something is already speaking. Empty content
             // plays nothing and runs runnable at once.
             if (speakend == false) {
@@ -273,7 +276,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         }
 
         String txt = null;
-        synchronized (speakend) {
+        synchronized (speakLock) {
             if (!speakend) {
                 return;
             }
@@ -778,8 +781,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                             // The thresholds are ms since sending. At 600 ms it plays "嗯!" and
                             // waits 2500 - 600 = 1900 ms, landing near 2.5 s. At 3000 ms it plays
                             // "稍等一下" and waits 5500 - 3000 = 2500 ms. After 5.5 s the wait is 5000
-                            // ms, and after 8 s the prompt repeats every 6.5 s. Under 500 ms no
-                            // branch runs and the default 10000 ms applies.
+                            // ms, and after 8 s the prompt repeats every 6.5 s. Under 500 ms the
+                            // next check waits for the 500 ms mark.
                             if (now - ts2 > 8000) {
                                 directPlay("当前网络信号差，请稍候");
                                 next = 6500;
@@ -792,6 +795,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                             } else if (now - ts2 >= 500) {
                                 directPlay("嗯!");
                                 next = 2500 + ts2 - now;
+                            } else {
+                                next = 500 + ts2 - now;
                             }
                         }
                     }
@@ -1121,7 +1126,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             _sendChat(msgq, GeeputaoEnumType.ChatType.Chat.getType());
         }
         if (isTalk) {
-            synchronized (speakend) {
+            synchronized (speakLock) {
                 Logger.trace(TAG, "check spead end:" + speakend);
                 if (!speakend) {
                     Logger.trace(TAG, "call stop TextToVoice");
