@@ -168,8 +168,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             return;
         }
         synchronized (speakLock) {
-            String receicekey = generateCtlKey(talking_aid, true);
-            MsgReceiveCtl msgReceiveCtl = receiveCtl.get(receicekey);
+            String receiveKey = generateCtlKey(talking_aid, true);
+            MsgReceiveCtl msgReceiveCtl = receiveCtl.get(receiveKey);
             if (msgReceiveCtl != null && Boolean.TRUE.equals(msgReceiveCtl.getStopped())) {
                 // 已经取消了，结束这次说话
                 onAiTalkEnd();
@@ -183,21 +183,21 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             // one. Text up to and including that splitter is queued. For example, with "你好。今天" and
             // "。" at index 2, "你好。" is queued and speakIndex becomes 3.
             while (true) {
-                int s2 = -1;
+                int splitAt = -1;
                 for (int i = 0; i < StreamPlayer.splitter.length; i++) {
-                    s2 = talk.indexOf(StreamPlayer.splitter[i], speakIndex);
-                    if (s2 > 0) {
+                    splitAt = talk.indexOf(StreamPlayer.splitter[i], speakIndex);
+                    if (splitAt > 0) {
                         break;
                     }
                 }
-                if (s2 > 0) {
-                    speakQueue.append(talk.substring(speakIndex, s2 + 1));
-                    speakIndex = s2 + 1;
+                if (splitAt > 0) {
+                    speakQueue.append(talk.substring(speakIndex, splitAt + 1));
+                    speakIndex = splitAt + 1;
                 }
                 // No splitter is left. On finish, the tail and VoiceEndFlag are queued and
                 // speakIndex resets. Otherwise the tail is held back unless nothing is queued and
                 // more than 30 characters are waiting, so short fragments are not spoken alone.
-                if (s2 <= 0) {
+                if (splitAt <= 0) {
                     //表示最后一段了
                     if (finish) {//如果说完了
                         speakQueue.append(talk.substring(speakIndex));
@@ -378,7 +378,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     /**
      * 说不下去了
      */
-    private void forceChatFinish(Long aid, MsgReceiveCtl msgReceiveCtl, Long tm, String receicekey) {
+    private void forceChatFinish(Long aid, MsgReceiveCtl msgReceiveCtl, Long tm, String receiveKey) {
         WebChatMsg finishMsg = new WebChatMsg();
         finishMsg.setAid(aid);
         finishMsg.setType(GeeputaoEnumType.ChatType.Chat.getType());
@@ -411,20 +411,20 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                 return;
             }
             boolean isTalk = GeeputaoEnumType.ChatType.Talk.getType().equals(msgObject.getType());
-            String receicekey = generateCtlKey(msgObject.getAid(), isTalk);
-            MsgReceiveCtl msgReceiveCtl = receiveCtl.get(receicekey);
+            String receiveKey = generateCtlKey(msgObject.getAid(), isTalk);
+            MsgReceiveCtl msgReceiveCtl = receiveCtl.get(receiveKey);
             if (msgReceiveCtl == null) {//第一条
                 msgReceiveCtl = new MsgReceiveCtl(msgObject.getMsgid(), msgObject.getReplyIds());
-                receiveCtl.put(receicekey, msgReceiveCtl);
+                receiveCtl.put(receiveKey, msgReceiveCtl);
             } else {
                 // 如果上一条没有处理完成
                 if (!msgReceiveCtl.getMsgId().equals(msgObject.getMsgid())) {//不是同一个消息
                     if (isTalk == false && msgReceiveCtl.getSb() != null && msgReceiveCtl.getSb().length() > 0) {
                         Logger.error(TAG, "prev msg is not finished, force end");
-                        forceChatFinish(msgObject.getAid(), msgReceiveCtl, msgObject.getTm(), receicekey);
+                        forceChatFinish(msgObject.getAid(), msgReceiveCtl, msgObject.getTm(), receiveKey);
                     }
                     msgReceiveCtl = new MsgReceiveCtl(msgObject.getMsgid(), msgObject.getReplyIds());
-                    receiveCtl.put(receicekey, msgReceiveCtl);
+                    receiveCtl.put(receiveKey, msgReceiveCtl);
                 } else {// 同一条消息的输出
                     if (Boolean.TRUE.equals(msgReceiveCtl.getStopped())) {
                         Logger.trace(TAG, "stop generating, ignore");
@@ -706,9 +706,9 @@ public class MessageManager implements WSManager.WebSocketDataListener {
 
     public void onSwitchSpeaker(boolean enable) {
         // The web is notified only when the setting actually changes.
-        boolean chang = enableSpeaker != enable;
+        boolean changed = enableSpeaker != enable;
         enableSpeaker = enable;
-        if (chang) {
+        if (changed) {
             notifyTalkStatus(GeeputaoEnumType.TalkStatus.SpeakerSwitch.getType(), "");
         }
     }
@@ -743,26 +743,26 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if (talkSeq == seq && talkSeq != 0 && talking_aid != null) {
             long next = 10000;
             long now = System.currentTimeMillis();
-            long ts2 = talkSeq;
-            long pend = AppConfig.getPendingTime(talking_aid);
+            long sentAt = talkSeq;
+            long pendingTime = AppConfig.getPendingTime(talking_aid);
             // Until the ack for this talk arrives, the loop polls every 200 ms.
             if (lastAck == null) {
                 // 还没收到 ack
                 next = 200;
             } else {
                 //如果ack里的pending信息有值，则按那个来
-                if (pend > 0) {
+                if (pendingTime > 0) {
                     // When the ack reports a pending time, the first pass plays the queue prompt
                     // and waits 15 s. count is then set to that pending time, so later passes take
                     // the else branch. They wait out the rest of 10 s from sending, then repeat
                     // the prompt every 10 s unless muted.
                     if (count == 0) {
-                        count = pend;
+                        count = pendingTime;
                         directPlay("抱歉呀，当前找我的人特别多，您可以选择以下方式获得回复，1、红包打赏。2、成为神机会员无广告秒回。3、看视频立即回复。");
                         next = 15000;
                     } else {
-                        if ((now - ts2) < 10000) {
-                            next = 10000 - (now - ts2);
+                        if ((now - sentAt) < 10000) {
+                            next = 10000 - (now - sentAt);
                         } else {
                             if (!mute) {
                                 directPlay("抱歉呀，当前找我的人特别多，您可以选择以下方式获得回复，1、红包打赏。2、成为神机会员无广告秒回。3、看视频立即回复。");
@@ -771,7 +771,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                     }
                 } else {
                     // Without a pending time, the call ends once 50 s pass with no reply.
-                    if (now - ts2 > 50000) {
+                    if (now - sentAt > 50000) {
                         stopTalking("网络超时");
                         return;
                     } else {
@@ -783,20 +783,20 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                             // "稍等一下" and waits 5500 - 3000 = 2500 ms. After 5.5 s the wait is 5000
                             // ms, and after 8 s the prompt repeats every 6.5 s. Under 500 ms the
                             // next check waits for the 500 ms mark.
-                            if (now - ts2 > 8000) {
+                            if (now - sentAt > 8000) {
                                 directPlay("当前网络信号差，请稍候");
                                 next = 6500;
-                            } else if (now - ts2 > 5500) {
+                            } else if (now - sentAt > 5500) {
                                 directPlay("别着急，马上就好");
                                 next = 5000;
-                            } else if (now - ts2 > 2500) {
+                            } else if (now - sentAt > 2500) {
                                 directPlay("稍等一下");
-                                next = 5500 + ts2 - now;
-                            } else if (now - ts2 >= 500) {
+                                next = 5500 + sentAt - now;
+                            } else if (now - sentAt >= 500) {
                                 directPlay("嗯!");
-                                next = 2500 + ts2 - now;
+                                next = 2500 + sentAt - now;
                             } else {
-                                next = 500 + ts2 - now;
+                                next = 500 + sentAt - now;
                             }
                         }
                     }
@@ -923,7 +923,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if (voiceConfigDto == null) {
             voiceConfigDto = AiVoiceManager.defaultVoice;
         }
-        // With starOrStop false, this only stops the dial tone.
+        // With startOrStop false, this only stops the dial tone.
         dialVoiceControl(null, false, obj -> {
         });
 
@@ -936,8 +936,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         }, 200);
     }
 
-    private void dialVoiceControl(String name, boolean starOrStop, DbHelper.OpComplete<String> opComplete) {
-        if (starOrStop) {
+    private void dialVoiceControl(String name, boolean startOrStop, DbHelper.OpComplete<String> opComplete) {
+        if (startOrStop) {
             PcmManager.startPlay(context, null, String.format("%ssound/%s", "resource:", name), 0, opComplete);
         } else {
             PcmManager.stopPlay();
@@ -1114,16 +1114,16 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         // output of this stream.
         rctl.setStopped(true);
 
-        WebChatMsg msgq = new WebChatMsg();
+        WebChatMsg finishMsg = new WebChatMsg();
         // The finish marker gets a fresh timestamp msgid so it cannot collide with the stream's
         // own id.
-        msgq.setMsgid(System.currentTimeMillis());
-        msgq.setAid(aid);
-        msgq.setFinish(true);// 结束
+        finishMsg.setMsgid(System.currentTimeMillis());
+        finishMsg.setAid(aid);
+        finishMsg.setFinish(true);// 结束
         if (isTalk) {
-            _sendChat(msgq, GeeputaoEnumType.ChatType.Talk.getType());
+            _sendChat(finishMsg, GeeputaoEnumType.ChatType.Talk.getType());
         } else {
-            _sendChat(msgq, GeeputaoEnumType.ChatType.Chat.getType());
+            _sendChat(finishMsg, GeeputaoEnumType.ChatType.Chat.getType());
         }
         if (isTalk) {
             synchronized (speakLock) {
@@ -1260,8 +1260,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     }
 
     public void sendChat(String msg) {
-        WebChatMsg msgq = JSON.parseObject(msg, WebChatMsg.class);
-        if (msgq == null) {
+        WebChatMsg chatMsg = JSON.parseObject(msg, WebChatMsg.class);
+        if (chatMsg == null) {
             return;
         }
         // The raw string is queued. Parsing here only rejects input that does not parse.
