@@ -609,7 +609,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             speakend = true;
             // After 1 s the error prompt plays, and then the call ends.
             handler.postDelayed(() -> {
-                directPlay("当前网络信号差，请重新打给我", () -> {
+                directPlay(ServerErrorPrompt, () -> {
                     stopTalking("");
                 });
             }, 1000);
@@ -758,14 +758,14 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                     // the prompt every 10 s unless muted.
                     if (count == 0) {
                         count = pendingTime;
-                        directPlay("抱歉呀，当前找我的人特别多，您可以选择以下方式获得回复，1、红包打赏。2、成为神机会员无广告秒回。3、看视频立即回复。");
+                        directPlay(AskRed);
                         next = 15000;
                     } else {
                         if ((now - sentAt) < 10000) {
                             next = 10000 - (now - sentAt);
                         } else {
                             if (!mute) {
-                                directPlay("抱歉呀，当前找我的人特别多，您可以选择以下方式获得回复，1、红包打赏。2、成为神机会员无广告秒回。3、看视频立即回复。");
+                                directPlay(AskRed);
                             }
                         }
                     }
@@ -970,8 +970,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             return;
         }
         int status = WSManager.getInstance().getStatus();
-        // Only status 9 from WSManager lets a call begin.
-        if (status != 9) {
+        // Only an open socket lets a call begin.
+        if (status != WSManager.STATUS_OPEN) {
             notifyTalkStatus(GeeputaoEnumType.TalkStatus.End.getType(), "无法接通");
             return;
         }
@@ -1181,8 +1181,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     private void removePending(Long id) {
         Logger.trace(TAG, "remove pending:" + id);
         synchronized (pendingList) {
-            int i;
-            for (i = 0; i < pendingList.size(); i++) {
+            for (int i = 0; i < pendingList.size(); i++) {
                 WebChatMsg msg = JSON.parseObject(pendingList.get(i), WebChatMsg.class);
                 // This matches two null msgids or two equal ones. If nothing matches, pendingMsgId
                 // stays set and the tryPushPending posted below returns at once.
